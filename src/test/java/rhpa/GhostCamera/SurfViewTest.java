@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -37,7 +36,7 @@ public class SurfViewTest {
 
 	@Test
 	public void ghostScan_marksFaceWithRedBox() {
-		GhostCameraActivity a = Robolectric.buildActivity(GhostCameraActivity.class).setup().get();
+		GhostCameraActivity a = GhostCameraActivityTest.start();
 		SurfView view = a.m_myview;
 		SurfaceHolder holder = view.getHolder();
 		for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
@@ -77,7 +76,7 @@ public class SurfViewTest {
 		Sensor mag = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
 		shadowOf(sm).addSensor(acc);
 		shadowOf(sm).addSensor(mag);
-		SurfView view = Robolectric.buildActivity(GhostCameraActivity.class).setup().get().m_myview;
+		SurfView view = GhostCameraActivityTest.start().m_myview;
 
 		// upright, camera to the east and tilted 30 degrees down; north is to the phone's left
 		send(sm, acc, SensorManager.SENSOR_STATUS_UNRELIABLE, 0, 8.5f, 4.9f);
