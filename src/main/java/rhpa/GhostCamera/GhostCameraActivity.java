@@ -220,6 +220,7 @@ public class GhostCameraActivity extends Activity {
 	public void onDestroy() {
 		if (adView != null) {
 			adView.destroy();
+			adView = null;
 		}
 
 		super.onDestroy();
@@ -236,19 +237,21 @@ public class GhostCameraActivity extends Activity {
 		}
 	/**
 	 * The result stays within 5 degrees of lastDirection. With lastDirection 10, input 30 gives 15
-	 * and input 8 gives 8. If lastDirection is in [0,360), the result is too.
+	 * and input 8 gives 8. The change goes the short way round north: with lastDirection 2, input
+	 * 358 gives 358. The result is in [0,360).
 	 */
 	private float filterChange(float newDir){
 	    float change = newDir - lastDirection;
-	    float circularChange = newDir -(lastDirection + 360);
+	    float circularChange = change > 0 ? change - 360 : change + 360;
 	     
-	    if ( Math.abs(change) < Math.abs(circularChange) ) {
+	    if ( Math.abs(circularChange) < Math.abs(change) ) {
+	    	change = circularChange; // 북쪽을 넘는 짧은 쪽
 	    }
 	 
 	    // Don't allow more than 5 degrees of change
 	    float smallestChange  = 5;              
 	    float smoothChange    = lastDirection + Math.max(Math.min(change, smallestChange ), -smallestChange);  
-	    return smoothChange;
+	    return normalizeDegrees(smoothChange);
 
 	    }
 	@Override
@@ -284,6 +287,7 @@ public class GhostCameraActivity extends Activity {
 		  if (adView != null) {
 		    	adView.pause();
 		    }
+		mSensorManager.unregisterListener(oriL);
 		   super.onPause();
 	}
 

@@ -80,9 +80,9 @@ public class MulFaceDetector {
 
 	public int GetGrayPixColor(int p_color)
 	{	              
-		return ((p_color & 0x00ff0000) >> 16)
-		| ((p_color & 0x0000ff00) >> 8)
-		| (p_color & 0x000000ff);
+		return (((p_color & 0x00ff0000) >> 16)
+		+ ((p_color & 0x0000ff00) >> 8)
+		+ (p_color & 0x000000ff)) / 3;
 
 	}
 	/**

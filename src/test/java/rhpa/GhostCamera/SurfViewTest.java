@@ -12,8 +12,10 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -76,7 +78,9 @@ public class SurfViewTest {
 		Sensor mag = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
 		shadowOf(sm).addSensor(acc);
 		shadowOf(sm).addSensor(mag);
-		SurfView view = GhostCameraActivityTest.start().m_myview;
+		ActivityController<GhostCameraActivity> c = Robolectric.buildActivity(GhostCameraActivity.class).setup();
+		GhostCameraActivity a = c.get();
+		SurfView view = a.m_myview;
 
 		// upright, camera to the east and tilted 30 degrees down; north is to the phone's left
 		send(sm, acc, SensorManager.SENSOR_STATUS_UNRELIABLE, 0, 8.5f, 4.9f);
@@ -88,5 +92,16 @@ public class SurfViewTest {
 		assertEquals(5, view.direction, 0); // 90 degrees, limited to 5 from the last (0)
 		assertEquals(30, view.pitch, 0.1);
 		assertEquals(0, view.roll, 0.1);
+
+		// camera turned to the west: the heading goes 5, 0, 355 the short way round north
+		send(sm, mag, SensorManager.SENSOR_STATUS_ACCURACY_HIGH, 20, -40, 0);
+		send(sm, mag, SensorManager.SENSOR_STATUS_ACCURACY_HIGH, 20, -40, 0);
+		assertEquals(355, a.lastDirection, 0.1);
+
+		// the sensors stop while paused and run again on resume
+		c.pause();
+		assertFalse(shadowOf(sm).hasListener(a.oriL));
+		c.resume();
+		assertTrue(shadowOf(sm).hasListener(a.oriL));
 	}
 }
