@@ -40,7 +40,7 @@ public class GhostCameraActivity extends Activity {
 	long save_time = 0;
 
 	float[] accelerometerValues = null;
-	float[] geomagneticMatrix = null;
+	float[] geomagneticValues = null;
 	float direction,pitch,roll,lastDirection,lastPitch,lastRoll;
 	SensorEventListener oriL;
 	    long lastTime;
@@ -112,7 +112,7 @@ public class GhostCameraActivity extends Activity {
 		        	accelerometerValues = event.values.clone();
 		            break;
 		        case Sensor.TYPE_MAGNETIC_FIELD:
-		        	geomagneticMatrix = event.values.clone();
+		        	geomagneticValues = event.values.clone();
 		            break;
 		        case Sensor.TYPE_ORIENTATION:
 		        	m_myview.setrotate2(event.values[0], event.values[1], event.values[2]);
@@ -121,7 +121,7 @@ public class GhostCameraActivity extends Activity {
 			 }
 	        // A rotation matrix needs both an accelerometer and a magnetic reading. Until one of
 	        // each has arrived, nothing is sent to the view.
-	        if(geomagneticMatrix != null && accelerometerValues != null){
+	        if(geomagneticValues != null && accelerometerValues != null){
 			    // The 4x4 form is used throughout, because remapCoordinateSystem needs input and
 			    // output matrices of the same size.
 			    float[] R = new float[16];
@@ -129,7 +129,7 @@ public class GhostCameraActivity extends Activity {
 			    float[] outR = new float[16];
 			    // calculate rotation matrix
 			    SensorManager.getRotationMatrix(R, I, accelerometerValues,
-			        geomagneticMatrix);
+			        geomagneticValues);
 	
 			    // remap to camera's point-of-view
 			    SensorManager.remapCoordinateSystem(R, SensorManager.AXIS_X,
@@ -230,10 +230,10 @@ public class GhostCameraActivity extends Activity {
 	public void onStart() {
 		super.onStart();
 	}
-	private float normalizeDegrees(double rads){
+	private float normalizeDegrees(double degrees){
 		 // Takes degrees in (-180,180] and maps them into [0,360): -90 gives 270, and 45 gives 405
 		 // % 360 = 45.
-		 return (float)((rads+360)%360);
+		 return (float)((degrees+360)%360);
 		}
 	/**
 	 * The result stays within 5 degrees of lastDirection. With lastDirection 10, input 30 gives 15
@@ -249,8 +249,8 @@ public class GhostCameraActivity extends Activity {
 	    }
 	 
 	    // Don't allow more than 5 degrees of change
-	    float smallestChange  = 5;              
-	    float smoothChange    = lastDirection + Math.max(Math.min(change, smallestChange ), -smallestChange);  
+	    float largestChange   = 5;              
+	    float smoothChange    = lastDirection + Math.max(Math.min(change, largestChange ), -largestChange);  
 	    return normalizeDegrees(smoothChange);
 
 	    }
