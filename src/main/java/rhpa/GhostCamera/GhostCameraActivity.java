@@ -28,7 +28,7 @@ public class GhostCameraActivity extends Activity {
 
 	public RelativeLayout layout;
 	private static final String MY_AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
-	private com.google.android.gms.ads.AdView adView;
+	private AdView adView;
 
 	SurfView m_myview;
 	int language = 1;
@@ -79,17 +79,17 @@ public class GhostCameraActivity extends Activity {
 		// --------
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		m_myview = (SurfView) findViewById(R.id.cameraView);
+		m_myview = findViewById(R.id.cameraView);
 		m_myview.mGhostCameraActivity = this;
 		m_myview.language = language;
 
-		targetImage = (ImageView) findViewById(R.id.targetImage);
+		targetImage = findViewById(R.id.targetImage);
 		m_myview.setTargetImageView(targetImage);
-		adView = new com.google.android.gms.ads.AdView(this);
+		adView = new AdView(this);
 		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId(MY_AD_UNIT_ID);
 
-		layout = (RelativeLayout) findViewById(R.id.benner);
+		layout = findViewById(R.id.benner);
 		layout.addView(adView);
 		// 일반적인 AdRequest.Builder를 만들고 광고를 로드하세요.
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -140,7 +140,7 @@ public class GhostCameraActivity extends Activity {
 			    SensorManager.getOrientation(outR, values);
 			    // Azimuth goes from radians to degrees, then into [0,360), then is limited to 5
 			    // degrees from lastDirection per event.
-			    float direction = filterChange(normalizeDegrees((Math.toDegrees(values[0]))));
+			    float direction = filterChange(normalizeDegrees(Math.toDegrees(values[0])));
 			    float pitch = normalizeDegrees(Math.toDegrees(values[1]));
 			    float roll = normalizeDegrees(Math.toDegrees(values[2]));
 			    //변화값을 각각 Pitch/Roll/Azimuth로 환산한 값이다.
@@ -170,10 +170,10 @@ public class GhostCameraActivity extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Item id 1 must match case 1 in onOptionsItemSelected.
 		if (language == 1)
-			menu.add(0, 1, Menu.NONE, "정보").setIcon(
+			menu.add(Menu.NONE, 1, Menu.NONE, "정보").setIcon(
 					android.R.drawable.ic_menu_help);
 		else
-			menu.add(0, 1, Menu.NONE, "Infomation").setIcon(
+			menu.add(Menu.NONE, 1, Menu.NONE, "Infomation").setIcon(
 					android.R.drawable.ic_menu_help);
 
 		super.onCreateOptionsMenu(menu);
